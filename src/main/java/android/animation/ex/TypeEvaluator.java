@@ -1,0 +1,6 @@
+package android.animation.ex;
+
+public interface TypeEvaluator<T> {
+
+	T evaluate(float fraction, T startValue, T endValue);
+}

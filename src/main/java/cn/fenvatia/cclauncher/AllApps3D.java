@@ -1,0 +1,3 @@
+package cn.fenvatia.cclauncher;
+
+public class AllApps3D { }

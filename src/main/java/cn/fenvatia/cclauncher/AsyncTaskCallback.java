@@ -1,0 +1,5 @@
+package cn.fenvatia.cclauncher;
+
+interface AsyncTaskCallback {
+    void run(AppsCustomizeAsyncTask task, AsyncTaskPageData data);
+}

@@ -1,0 +1,5 @@
+package cn.fenvatia.cclauncher;
+
+interface OnAlarmListener {
+    void onAlarm(Alarm alarm);
+}

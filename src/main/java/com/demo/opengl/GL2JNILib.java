@@ -1,0 +1,64 @@
+package com.demo.opengl;
+
+import android.util.Log;
+
+import cn.fenvatia.cclauncher.Launcher;
+
+/**
+ * JNI entry points in the ndkgles2 library, chosen by MySurfaceView when GLES2 is supported. Keep
+ * the method set in step with GL1JNILib, since every call site branches between the two.
+ */
+public class GL2JNILib {
+    static {
+        // Loaded when the class is first used; a missing library surfaces as UnsatisfiedLinkError
+        // at that point.
+        System.loadLibrary("ndkgles2");
+    }
+    public static native void init(int width, int height);
+    public static native void step();
+	public static native void addCY(float scroll);
+	public static native void addEY(float scroll);
+   
+	public static native void rotateToScreen(int n); 
+	public static native void resetCube();
+	public static native void loadTexture(int [] pixels, int width, int height,int number);
+	public static native void updateTexture(int [] pixels, int width, int height,int number);
+	public static native void updateTitleTexture(int [] pixels, int width, int height,int number);
+	public static native void pushLoadingTexture(int [] pixels,int width,int height);
+	public static native void pushBackgroundTexture(int [] pixels,int width,int height);
+	public static native void reloadAllTexture();
+	public static native void pushFrameTexture(int [] pixels,int width,int height);
+	public static native void pushFrameTexture2(int [] pixels,int width,int height,int number);
+	public static native void pushTitleTexture(int[] pixels, int width, int height,
+			int number);
+	public static native void pushPaintTexture(int[] pixels, int width, int height, int number);
+	
+	public static native void nativeTouchEvent(float x1, float y1, float x2,float y2, int action);
+	public static native void setRotateStyle(int r);
+	public static native void initEgl(int width, int height, Object surface);
+	public static native void initEglSurface(int width, int height, Object surface);
+	public static native void destoryEgl();
+	public static native void maximize();
+	public static native void maximizeAndAutoRotate(int direction);
+	public static native void minimize();
+	public static native void startAutoRotate();
+	
+	public static native void setAndroidSDKVersion(int version);
+	
+	public static native void setCanGotoScreen();
+	
+	public static void bringViewBack() {
+		Launcher.get3dView().bringBackground();
+	}
+	
+	/**
+	 * test only posts to the UI thread, so calling this from the render thread does not touch
+	 * views directly.
+	 */
+	public static void snapToScreen(int n) {
+		Log.i("GL2JNILib", "index="+n);
+		Launcher.get3dView().test(n);
+	}
+	
+	
+}
