@@ -28,7 +28,7 @@ public class DownloadNotificationTask extends AsyncTask<String, Integer, String>
 	private static final int NOTIFICATION_COMPELETED_ID = (int) Math.random();
 
 	private UpdateHelper mUpdateHelper;
-	private Launcher mLauncher;
+	private Context mLauncher;
 	private NotificationManager mNotificationManager;
 	private Notification mNotification;
 	private Notification mNotificationInstall;
@@ -51,8 +51,6 @@ public class DownloadNotificationTask extends AsyncTask<String, Integer, String>
 
 	@Override
 	protected void onPreExecute() {
-		mLauncher.closeFolder();
-
 		// progress notification initialization and put into task-bar
 		mNotification = new Notification(R.drawable.stat_sys_download, mLauncher.getResources().getString(
 				R.string.msg_download_start), System.currentTimeMillis());

@@ -371,7 +371,7 @@ public class ScreenSetActivity extends PreferenceActivity implements Preference.
 			if("action_download".equals(method)){
 				Looper.prepare();
 				UpdateHelper updateHelper = new UpdateHelper((Context)mContext);
-				updateHelper.startLauncherTracking(true);
+				updateHelper.startLauncherTracking();
 				Looper.loop();
 			}
 			return method;

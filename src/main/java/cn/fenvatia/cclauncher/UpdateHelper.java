@@ -1,6 +1,7 @@
 package cn.fenvatia.cclauncher;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -31,7 +32,7 @@ public class UpdateHelper {
 	private Handler mHandler;
 	private Runnable mAutoUpdate;
 	
-	private Launcher mLauncher;
+	private Context mLauncher;
 
 	private String mAppName = "";
 	private String mPackageName;
@@ -42,7 +43,7 @@ public class UpdateHelper {
 	
 	private AlertDialog mAlertDialog;
 
-	public UpdateHelper(Launcher launcher) {
+	public UpdateHelper(Context launcher) {
 		mHandler = new Handler();
 		mAutoUpdate = new Runnable() {
 			public void run() {
@@ -175,7 +176,7 @@ public class UpdateHelper {
 		initAlertDialog(ACTION_DOWNLOAD);
 	}
 
-	public Launcher getLauncher() {
+	public Context getLauncher() {
 		return mLauncher;
 	}
 
