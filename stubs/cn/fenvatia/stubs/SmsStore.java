@@ -105,7 +105,7 @@ public class SmsStore extends ContentProvider {
         }
         int count = helper.getWritableDatabase().update("sms", values,
                 DatabaseUtils.concatenateWhere("type = ?", selection),
-                DatabaseUtils.appendSelectionArgs(new String[] { String.valueOf(INBOX) }, selectionArgs));
+                withArg(String.valueOf(INBOX), selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
@@ -118,9 +118,14 @@ public class SmsStore extends ContentProvider {
         }
         int count = helper.getWritableDatabase().delete("sms",
                 DatabaseUtils.concatenateWhere("thread_id = ?", selection),
-                DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() }, selectionArgs));
+                withArg(uri.getLastPathSegment(), selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
+    }
+
+    private static String[] withArg(String arg, String[] selectionArgs) {
+        String[] args = new String[] { arg };
+        return selectionArgs == null ? args : DatabaseUtils.appendSelectionArgs(args, selectionArgs);
     }
 
     @Override

@@ -171,7 +171,8 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 		ContentResolver cr = mContext.getContentResolver();
 		Uri uri = Uri.parse("content://sms");
 		SmsInfo si;
-		list = new ArrayList<SmsInfo>();
+		// Built apart and handed over whole, so that two loads at once do not fill the same list.
+		List<SmsInfo> list = new ArrayList<SmsInfo>();
 		// Only types 1 and 2 are read, the same two types the detail list lays out as received and
 		// sent.
 		try {
@@ -316,6 +317,7 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 					// are caught per row and leave the name, id or icon null.
 					list.add(si);
 				} while (cursor.moveToNext());
+				this.list = list;
 				mHandler.sendEmptyMessage(MSG_INITALL);
 			}
 		} catch (Exception e) {
@@ -858,7 +860,7 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 				Cursor cursor = null;
 				ContentResolver cr = mContext.getContentResolver();
 				Uri uri = Uri.parse("content://sms");
-				listDetail = new ArrayList<SmsDetail>();
+				ArrayList<SmsDetail> listDetail = new ArrayList<SmsDetail>();
 				try {
 					cursor = cr.query(uri, null, "thread_id = " + thread_id
 							+ " AND (type=1 OR type=2)", null, null);
@@ -887,6 +889,7 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 							}
 							listDetail.add(sd);
 						} while (cursor.moveToNext());
+						WidgetSMS.this.listDetail = listDetail;
 						mHandler.sendEmptyMessage(MSG_INITDETAIL);
 					}
 				} catch (Exception e) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +40,9 @@ public class LauncherStart {
         Phone.addSms(Phone.SMS_INBOX, "5550199", "Your parcel has arrived", now - 600000, false);
 
         Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        // The SMS widget reads its store on a thread of its own.
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        ListView conversations = launcher.findViewById(R.id.widget_sms_listview_first);
+        Phone.await(() -> conversations.getAdapter() != null);
+        ShadowLooper.idleMainLooper();
         View home = launcher.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(home.getWidth(), home.getHeight(), Bitmap.Config.ARGB_8888);
         home.draw(new Canvas(shot));

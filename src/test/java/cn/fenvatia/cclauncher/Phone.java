@@ -12,7 +12,10 @@ import android.provider.ContactsContract.Data;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.io.ByteArrayOutputStream;
+import java.util.function.BooleanSupplier;
 
 import cn.fenvatia.stubs.ContactsStore;
 import cn.fenvatia.stubs.SmsStore;
@@ -32,6 +35,17 @@ public final class Phone {
 
     private static ContentResolver resolver() {
         return RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    /** Runs the main looper until the condition holds, as the widgets read their stores on threads of their own. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
     }
 
     /** A contact; number null for none, photoColor 0 for no photo. Returns its id. */
