@@ -178,6 +178,7 @@ public class ReflectionInvoker {
                 c = c.getSuperclass();
             }
             if ( null != method ) {
+                method.setAccessible(true);
                 methodCache.put(key, method);
             }
         }
