@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
@@ -32,29 +31,21 @@ public class ContactsStore extends ContentProvider {
         MATCHER.addURI(ContactsContract.AUTHORITY, "data/phones/filter/*", PHONES_FILTER);
     }
 
-    private SQLiteOpenHelper helper;
+    private MemoryDatabase helper;
 
     @Override
     public boolean onCreate() {
-        helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+        helper = new MemoryDatabase(getContext(),
+                "CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + " display_name TEXT, lookup TEXT, photo_id INTEGER,"
-                        + " starred INTEGER NOT NULL DEFAULT 0)");
-                db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                        + " starred INTEGER NOT NULL DEFAULT 0)",
+                "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + " contact_id INTEGER NOT NULL, mimetype TEXT, data1 TEXT, data15 BLOB,"
-                        + " is_primary INTEGER NOT NULL DEFAULT 0)");
-                db.execSQL("CREATE VIEW phones AS SELECT data._id AS _id, contact_id, data1,"
+                        + " is_primary INTEGER NOT NULL DEFAULT 0)",
+                "CREATE VIEW phones AS SELECT data._id AS _id, contact_id, data1,"
                         + " is_primary, display_name FROM data JOIN contacts"
                         + " ON contacts._id = data.contact_id"
                         + " WHERE mimetype = 'vnd.android.cursor.item/phone_v2'");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
         return true;
     }
 

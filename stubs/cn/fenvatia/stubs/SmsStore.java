@@ -14,7 +14,6 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 
@@ -32,22 +31,14 @@ public class SmsStore extends ContentProvider {
         MATCHER.addURI("sms", "conversations/#", CONVERSATION);
     }
 
-    private SQLiteOpenHelper helper;
+    private MemoryDatabase helper;
 
     @Override
     public boolean onCreate() {
-        helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+        helper = new MemoryDatabase(getContext(),
+                "CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + " thread_id INTEGER, address TEXT, person INTEGER, date INTEGER,"
                         + " read INTEGER NOT NULL DEFAULT 0, type INTEGER, body TEXT)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
         return true;
     }
 
