@@ -11,7 +11,6 @@ import android.provider.ContactsContract.Data;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;

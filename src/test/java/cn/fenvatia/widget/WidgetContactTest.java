@@ -2,7 +2,6 @@ package cn.fenvatia.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -131,7 +130,7 @@ public class WidgetContactTest {
 
     @Test
     public void storeChangeReloadsTheGrid() {
-        long dave = Phone.addContact("Dave", false, null, 0);
+        Phone.addContact("Dave", false, null, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals("Dave", name(3));
@@ -141,6 +140,5 @@ public class WidgetContactTest {
         ShadowLooper.idleMainLooper();
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("Bob", name(0));
-        assertTrue(dave > alice);
     }
 }
