@@ -107,6 +107,7 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 			refresh.setImageResource(R.drawable.sms_refresh_selector);
 			mark.setImageResource(R.drawable.sms_mark_selector);
 			newSms.setImageResource(R.drawable.sms_create_selector);
+			titleName.setText(R.string.sms_all_sms);
 			titleName.setBackgroundColor(Color.TRANSPARENT);
 		}
 		// onFinishInflate is called again from the refresh button and after a conversation is
