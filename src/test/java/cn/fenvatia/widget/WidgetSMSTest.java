@@ -186,7 +186,7 @@ public class WidgetSMSTest {
         Phone.await(() -> list.getAdapter().getCount() == 1);
         assertEquals(0, switcher.getDisplayedChild());
         assertEquals(List.of("5550199(1)"), names());
-        assertEquals("All messages", ((TextView) launcher.findViewById(R.id.widget_sms_title_name)).getText().toString());
+        assertEquals("All messages", text(launcher.getWindow().getDecorView(), R.id.widget_sms_title_name));
         assertEquals(0, count("address LIKE '%13800000001'"));
     }
 
