@@ -147,7 +147,7 @@ public class CCView extends LinearLayout {
 		mIntent.setComponent(cn);
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
 				Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		info.intent = mIntent;
+		info.intent = new Intent(mIntent);
 		info.cellX = xy[0];
 		info.cellY = xy[1];
 		info.spanX = spanxy[0];

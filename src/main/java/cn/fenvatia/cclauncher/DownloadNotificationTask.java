@@ -24,8 +24,8 @@ public class DownloadNotificationTask extends AsyncTask<String, Integer, String>
 
 	private static final int NOTIFICATION_DELAY = 500;
 
-	private static final int NOTIFICATION_DOWNLOAD_ID = (int) Math.random();
-	private static final int NOTIFICATION_COMPELETED_ID = (int) Math.random();
+	private static final int NOTIFICATION_DOWNLOAD_ID = (int) (Math.random() * Integer.MAX_VALUE);
+	private static final int NOTIFICATION_COMPELETED_ID = (int) (Math.random() * Integer.MAX_VALUE);
 
 	private UpdateHelper mUpdateHelper;
 	private Context mLauncher;
@@ -137,6 +137,11 @@ public class DownloadNotificationTask extends AsyncTask<String, Integer, String>
 						 * success.
 						 */
 						switch (urlConn.getResponseCode()) {
+						case HttpURLConnection.HTTP_OK:
+							// the range was ignored: the whole file comes, so write it from the start.
+							binSize -= currSize;
+							currSize = 0;
+							tmpAccess.setLength(0);
 						case HttpURLConnection.HTTP_PARTIAL: {
 							byte b[] = new byte[1024];
 							int n = 0;
@@ -152,7 +157,8 @@ public class DownloadNotificationTask extends AsyncTask<String, Integer, String>
 								// ready to write byte continuing.
 								tmpAccess.seek(currSize);
 
-								if (mIsCancel) {
+								if (mIsCancel || isCancelled()) {
+									mIsCancel = true;
 									break; // exit, cancel download.
 								}
 							}
@@ -163,6 +169,7 @@ public class DownloadNotificationTask extends AsyncTask<String, Integer, String>
 						default:
 							break;
 						}
+						tmpAccess.close();
 
 						// close URLConnection connection
 						urlConn.disconnect();

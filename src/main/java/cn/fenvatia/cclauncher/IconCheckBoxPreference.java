@@ -26,6 +26,7 @@ public class IconCheckBoxPreference extends Preference {
 
 	public IconCheckBoxPreference(Context context) {
 		super(context);
+		this.mContext = context;
 	}
 
 	public IconCheckBoxPreference(Context context, AttributeSet attrs) {

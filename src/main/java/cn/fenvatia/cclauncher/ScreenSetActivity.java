@@ -109,8 +109,9 @@ public class ScreenSetActivity extends PreferenceActivity implements Preference.
 			this.mSharedPreference.edit()
 					.putBoolean(key, checkBox.isChecked()).commit();
 		} else if (key.equals(getString(R.string.update_soft_version_key))) {
-			// The update check runs on the AsyncTask's worker thread.
-			new UpdateVersion().execute("action_download");
+			// The update check runs on a pool thread of its own: it stays in Looper.loop(), which
+			// would hold up every later task on the shared serial executor.
+			new UpdateVersion().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "action_download");
 		
 		} else if (key.equals(getString(R.string.other_evaluate_key))) {
 			try {

@@ -154,6 +154,7 @@ public class UpdateHelper {
 			while ((tempLine = bufReader.readLine()) != null) {
 				result += tempLine;
 			}
+			bufReader.close();
 		} catch (IOException e) {
 			return ERROR;
 		}

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -92,8 +93,9 @@ public class WallpaperChooser extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		try {
 			Resources res = getResources();
-			mWallpaperManager.setStream(res.openRawResource(mImages
-					.get(position)));
+			InputStream stream = res.openRawResource(mImages.get(position));
+			mWallpaperManager.setStream(stream);
+			stream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally{

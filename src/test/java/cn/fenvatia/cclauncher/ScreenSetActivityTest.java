@@ -140,6 +140,11 @@ public class ScreenSetActivityTest {
         row = click(WALLPAPER_MOVE);
         assertTrue(preferences.getBoolean("wallpaper_move", false));
         assertTrue(((CheckBox) row.findViewById(R.id.wallpaper_ismove)).isChecked());
+
+        IconCheckBoxPreference madeInCode = new IconCheckBoxPreference(settings);
+        madeInCode.setKey("wallpaper_move");
+        madeInCode.getView(null, rows);
+        assertTrue(madeInCode.getIconCheckbox().isChecked());
     }
 
     @Test

@@ -2,7 +2,9 @@ package cn.fenvatia.cclauncher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +16,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -29,14 +34,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-/** The update server is Jetty serving a folder on this machine; the JVM's proxy setting leads the code's address to it. */
+/**
+ * The update server is Jetty serving a folder on this machine, or the JDK's HttpServer where a test needs one
+ * that ignores Range or holds back the rest of the file; the JVM's proxy setting leads the code's address to it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateHelperTest {
     private static final byte[] APK = "not really an apk, but bytes to fetch".getBytes(StandardCharsets.UTF_8);
@@ -46,6 +57,7 @@ public class UpdateHelperTest {
     private File served;
     private Server server;
     private ScreenSetActivity settings;
+    private HttpServer plain;
 
     @Before
     public void setUp() throws Exception {
@@ -58,20 +70,29 @@ public class UpdateHelperTest {
         server.start();
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(((ServerConnector) server.getConnectors()[0]).getLocalPort()));
-        // The settings' update task keeps its thread in Looper.loop(); the download needs a thread of its own.
-        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         settings = Robolectric.buildActivity(ScreenSetActivity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
+        if (plain != null) {
+            plain.stop(0);
+        }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }
 
     private void serveVersions(String versions) throws Exception {
         Files.write(new File(served, "versionCode.txt").toPath(), versions.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers every request with the given handler instead of Jetty, which honours Range. */
+    private void serve(HttpHandler handler) throws Exception {
+        plain = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        plain.createContext("/", handler);
+        plain.start();
+        System.setProperty("http.proxyPort", String.valueOf(plain.getAddress().getPort()));
     }
 
     private static void download(AlertDialog dialog) {
@@ -129,6 +150,49 @@ public class UpdateHelperTest {
         assertEquals("Download this application now?", shadowOf(dialog).getMessage().toString());
         download(dialog);
         assertDownloaded(settings, "cn.fenvatia.other");
+    }
+
+    @Test
+    public void serverThatIgnoresTheRangeStillGivesTheWholePackage() throws Exception {
+        serve(exchange -> {
+            exchange.sendResponseHeaders(200, APK.length);
+            exchange.getResponseBody().write(APK);
+            exchange.close();
+        });
+        File partial = new File(settings.getExternalCacheDir(), "cn.fenvatia.cclauncher.apk.tmp");
+        Files.write(partial.toPath(), "left from before".getBytes(StandardCharsets.UTF_8));
+        new UpdateHelper(settings).startAppTracking("cn.fenvatia.cclauncher");
+        download(ShadowAlertDialog.getLatestAlertDialog());
+        assertDownloaded(settings, "cn.fenvatia.cclauncher");
+    }
+
+    @Test
+    public void cancelledDownloadIsNeitherKeptNorInstalled() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        CountDownLatch cancelled = new CountDownLatch(1);
+        serve(exchange -> {
+            exchange.sendResponseHeaders(206, APK.length);
+            exchange.getResponseBody().write(APK, 0, 10);
+            exchange.getResponseBody().flush();
+            started.countDown();
+            try {
+                cancelled.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.getResponseBody().write(APK, 10, APK.length - 10);
+            exchange.close();
+        });
+        File apk = new File(settings.getExternalCacheDir(), "cn.fenvatia.cclauncher.apk");
+        DownloadNotificationTask task = new DownloadNotificationTask(new UpdateHelper(settings));
+        task.execute(DownloadNotificationTask.ACTION_DOWNLOAD, apk.getPath(),
+                "http://updates.example/publicfiles/cn.fenvatia.cclauncher.apk");
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        task.cancel(false);
+        cancelled.countDown();
+        Phone.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(apk.exists());
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
     @Test
