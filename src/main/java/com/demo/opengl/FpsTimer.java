@@ -11,7 +11,7 @@ public class FpsTimer {
 	
 	public FpsTimer(int fps) {
 		this.fps=fps;
-		cur=SystemClock.currentThreadTimeMillis();
+		cur=SystemClock.uptimeMillis();
 		// At the default 30 fps, 1000/30 truncates to 33 ms per frame; an fps of 0 throws
 		// ArithmeticException.
 		frameTime=1000/fps;
@@ -20,7 +20,7 @@ public class FpsTimer {
 		this(DEFAULT_FPS);
 	}
 	public void next() {
-		long now=SystemClock.currentThreadTimeMillis();
+		long now=SystemClock.uptimeMillis();
 		long elapse=now-cur;
 		if(elapse<frameTime){
 			try {
@@ -29,6 +29,6 @@ public class FpsTimer {
 				e.printStackTrace();
 			}
 		}
-		cur=SystemClock.currentThreadTimeMillis();
+		cur=SystemClock.uptimeMillis();
 	}
 }

@@ -360,9 +360,12 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.i("surfaceview", "surfaceDestoryed");
 		// Clearing mHaveGLSurface ends the drawing loop in run. The thread then rebuilds the EGL
-		// surface or waits.
-		mHaveGLSurface=false;
-		mHaveWindowSurface=false;
+		// surface or waits. Both change under the lock, the window flag first, so a thread that
+		// leaves the loop waits rather than rebuilding on this surface.
+		synchronized (mLockObject) {
+			mHaveWindowSurface=false;
+			mHaveGLSurface=false;
+		}
 		System.gc();
 	}
 
@@ -463,6 +466,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						Thread.sleep(mDelta - (dtime - time));
 					} catch (InterruptedException e) {
 					}
+					dtime = System.currentTimeMillis();
 				}
 				mRender.onDrawFrame();
 				time = dtime;
@@ -498,7 +502,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						
 						// Woken by glSurfaceCreated, onResume, onPause, queueUpdatesEvent or
 						// destoryEglContext.
-						mLockObject.wait();
+						if (!mHaveWindowSurface && running) {
+							mLockObject.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

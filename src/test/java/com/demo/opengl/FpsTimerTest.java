@@ -33,10 +33,10 @@ public class FpsTimerTest {
 
         ShadowSystemClock.advanceBy(Duration.ofMillis(20));
         assertTrue(waits(timer));
-        assertEquals(SystemClock.currentThreadTimeMillis(), timer.cur);
+        assertEquals(SystemClock.uptimeMillis(), timer.cur);
 
         ShadowSystemClock.advanceBy(Duration.ofMillis(33));
         assertFalse(waits(timer));
-        assertEquals(SystemClock.currentThreadTimeMillis(), timer.cur);
+        assertEquals(SystemClock.uptimeMillis(), timer.cur);
     }
 }
