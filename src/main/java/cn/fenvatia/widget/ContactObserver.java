@@ -4,15 +4,16 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
+import java.lang.ref.WeakReference;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Watches the contacts store for its widget and reloads the grid on a change, as the widget's own
  * refresh does.
  */
 public class ContactObserver extends ContentObserver {
-    private static final Map<WidgetContact, ContactObserver> observers = new HashMap<WidgetContact, ContactObserver>();
+    private static final Map<WidgetContact, WeakReference<ContactObserver>> observers = new WeakHashMap<WidgetContact, WeakReference<ContactObserver>>();
 
     private final WidgetContact mWidget;
 
@@ -23,12 +24,14 @@ public class ContactObserver extends ContentObserver {
 
     /**
      * Hands back the one observer of this widget, so that the one registered can be unregistered.
+     * Neither is held here for good: a widget that is gone can be collected with its observer.
      */
     public static synchronized ContactObserver getObserver(WidgetContact widget) {
-        ContactObserver observer = observers.get(widget);
+        WeakReference<ContactObserver> held = observers.get(widget);
+        ContactObserver observer = held == null ? null : held.get();
         if (observer == null) {
             observer = new ContactObserver(widget);
-            observers.put(widget, observer);
+            observers.put(widget, new WeakReference<ContactObserver>(observer));
         }
         return observer;
     }

@@ -4,15 +4,16 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
+import java.lang.ref.WeakReference;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Watches the SMS store for its widget and reloads the widget on a change, as its refresh button
  * does.
  */
 public class SmsObserver extends ContentObserver {
-	private static final Map<WidgetSMS, SmsObserver> observers = new HashMap<WidgetSMS, SmsObserver>();
+	private static final Map<WidgetSMS, WeakReference<SmsObserver>> observers = new WeakHashMap<WidgetSMS, WeakReference<SmsObserver>>();
 
 	private final WidgetSMS mWidget;
 
@@ -23,12 +24,14 @@ public class SmsObserver extends ContentObserver {
 
 	/**
 	 * Hands back the one observer of this widget, so that the one registered can be unregistered.
+	 * Neither is held here for good: a widget that is gone can be collected with its observer.
 	 */
 	public static synchronized SmsObserver getObserver(WidgetSMS widget) {
-		SmsObserver observer = observers.get(widget);
+		WeakReference<SmsObserver> held = observers.get(widget);
+		SmsObserver observer = held == null ? null : held.get();
 		if (observer == null) {
 			observer = new SmsObserver(widget);
-			observers.put(widget, observer);
+			observers.put(widget, new WeakReference<SmsObserver>(observer));
 		}
 		return observer;
 	}

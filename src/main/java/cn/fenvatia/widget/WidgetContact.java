@@ -49,7 +49,7 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
     static final private String tag = "ContactWidget";
 
     private LinearLayout titleButton; // 按钮标题区域
-    private static GridView mGrid; // 联系人Widget的GridView视图
+    private GridView mGrid; // 联系人Widget的GridView视图
     private Context mContext;
     private ImageButton refresh;
 
@@ -393,6 +393,7 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
 
     @Override
     protected void onDetachedFromWindow() {
+        disObservContact();
         super.onDetachedFromWindow();
     }
 

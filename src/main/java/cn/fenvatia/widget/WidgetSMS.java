@@ -109,6 +109,7 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 			newSms.setImageResource(R.drawable.sms_create_selector);
 			titleName.setText(R.string.sms_all_sms);
 			titleName.setBackgroundColor(Color.TRANSPARENT);
+			titleName.setClickable(false);
 		}
 		// onFinishInflate is called again from the refresh button and after a conversation is
 		// deleted, so the observer is registered only on the first pass to avoid stacking
@@ -228,6 +229,8 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 							// The address had "+86" stripped above, so when the bare number
 							// matches no contact the lookup is retried with the prefix put back.
 							if (cursorPhone == null || !(cursorPhone.getCount() > 0)) {
+								if (cursorPhone != null)
+									cursorPhone.close();
 								uri_phone = Uri
 										.parse("content://com.android.contacts/data/phones/filter/+86"
 												+ si.address);
@@ -250,9 +253,9 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 							cursorPhone.close();
 						}
 					}
-					// Either the SMS person id or a name found through the phone lookup is enough
-					// to search contacts. The first matching contact wins and its _id replaces
-					// personId.
+					// Either the SMS person id or the name found through the phone lookup is enough
+					// to search contacts, the name matched whole. The first matching contact wins and
+					// its _id replaces personId.
 					if (si.personName != null || si.personId != null) {
 						Cursor cursorContact = null;
 						try {
@@ -260,10 +263,10 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 									.query(Contacts.CONTENT_URI,
 											new String[] { "_id", "photo_id",
 													"lookup", "display_name" },
-											"_id = ? OR display_name LIKE ?",
+											"_id = ? OR display_name = ?",
 											new String[] {
 													String.valueOf(si.personId),
-													"%" + si.personName + "%" },
+													String.valueOf(si.personName) },
 											null);
 							if (cursorContact != null
 									&& cursorContact.moveToFirst()) {
@@ -839,7 +842,12 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 				mSmsObserver);
 	}
 
-	@SuppressWarnings("unused")
+	@Override
+	protected void onDetachedFromWindow() {
+		disObservSms(mContext);
+		super.onDetachedFromWindow();
+	}
+
 	private void disObservSms(Context context) {
 		if (mSmsObserver != null) {
 			context.getContentResolver().unregisterContentObserver(mSmsObserver);

@@ -11,7 +11,9 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -140,5 +142,20 @@ public class WidgetContactTest {
         ShadowLooper.idleMainLooper();
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("Bob", name(0));
+
+        View widget = launcher.findViewById(R.id.widget_contact);
+        ((ViewGroup) widget.getParent()).removeView(widget);
+        Phone.addContact("Erin", false, null, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void eachWidgetLoadsIntoItsOwnGrid() {
+        WidgetContact widget = launcher.findViewById(R.id.widget_contact);
+        LayoutInflater.from(launcher).inflate(R.layout.widget_contact_main, null);
+        grid.setAdapter(null);
+        widget.initContact();
+        assertEquals(3, grid.getAdapter().getCount());
     }
 }

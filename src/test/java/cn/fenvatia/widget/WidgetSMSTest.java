@@ -1,6 +1,7 @@
 package cn.fenvatia.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,6 +115,15 @@ public class WidgetSMSTest {
     }
 
     @Test
+    public void senderWhoseNameIsPartOfAnotherNameShowsTheirOwnPhoto() throws InterruptedException {
+        Phone.addContact("Ali", false, "13900000002", Color.BLUE);
+        Phone.addSms(Phone.SMS_INBOX, "13900000002", "Hi", at(15, 0), true);
+        Phone.await(() -> names().contains("Ali(1)"));
+        ImageView photo = row(list, 0).findViewById(R.id.widget_sms_listview_icon);
+        assertEquals(Color.BLUE, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(1, 1));
+    }
+
+    @Test
     public void markAllReadChangesOnlyUnreadReceived() {
         launcher.findViewById(R.id.widget_sms_mark).performClick();
         assertEquals("1 messages marked as read", ShadowToast.getTextOfLatestToast());
@@ -187,6 +200,7 @@ public class WidgetSMSTest {
         assertEquals(0, switcher.getDisplayedChild());
         assertEquals(List.of("5550199(1)"), names());
         assertEquals("All messages", text(launcher.getWindow().getDecorView(), R.id.widget_sms_title_name));
+        assertFalse(launcher.findViewById(R.id.widget_sms_title_name).isClickable());
         assertEquals(0, count("address LIKE '%13800000001'"));
     }
 
@@ -237,5 +251,9 @@ public class WidgetSMSTest {
         Phone.addSms(Phone.SMS_INBOX, "5550123", "Hello", at(16, 0), false);
         Phone.await(() -> names().contains("5550123(1)"));
         assertEquals(3, names().size());
+
+        View widget = launcher.findViewById(R.id.widget_sms);
+        ((ViewGroup) widget.getParent()).removeView(widget);
+        assertTrue(shadowOf(launcher.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
     }
 }
