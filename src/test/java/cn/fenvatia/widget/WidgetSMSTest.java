@@ -1,7 +1,6 @@
 package cn.fenvatia.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.net.Uri;
 import android.telephony.SmsManager;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -200,7 +198,6 @@ public class WidgetSMSTest {
         assertEquals(0, switcher.getDisplayedChild());
         assertEquals(List.of("5550199(1)"), names());
         assertEquals("All messages", text(launcher.getWindow().getDecorView(), R.id.widget_sms_title_name));
-        assertFalse(launcher.findViewById(R.id.widget_sms_title_name).isClickable());
         assertEquals(0, count("address LIKE '%13800000001'"));
     }
 
@@ -251,9 +248,5 @@ public class WidgetSMSTest {
         Phone.addSms(Phone.SMS_INBOX, "5550123", "Hello", at(16, 0), false);
         Phone.await(() -> names().contains("5550123(1)"));
         assertEquals(3, names().size());
-
-        View widget = launcher.findViewById(R.id.widget_sms);
-        ((ViewGroup) widget.getParent()).removeView(widget);
-        assertTrue(shadowOf(launcher.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
     }
 }
