@@ -46,12 +46,12 @@ public class ReflectionInvoker {
    /**
     * get the field value
     */
-    public Object getFeildValue(Object obj,String fieldName){
+    public Object getFieldValue(Object obj,String fieldName){
         if(obj==null){
             Log.e(LOG_TAG, "obj is null");
             return null;
         }
-        Field field=findOrAllFieldInCache(obj.getClass(), fieldName);
+        Field field=findOrAddFieldInCache(obj.getClass(), fieldName);
         
         if(field!=null){
         	System.out.println("field is "+field);
@@ -98,7 +98,7 @@ public class ReflectionInvoker {
             Log.e(LOG_TAG, "obj is null");
             return;
         }
-        Field field=findOrAllFieldInCache(obj.getClass(), fieldName);
+        Field field=findOrAddFieldInCache(obj.getClass(), fieldName);
         if(field!=null){
             try {
                 field.set(obj, value);
@@ -114,7 +114,7 @@ public class ReflectionInvoker {
     /**
      * find the field 
      */
-    private Field findOrAllFieldInCache(Class<?> cls, String fieldName){
+    private Field findOrAddFieldInCache(Class<?> cls, String fieldName){
         StringBuffer s =new StringBuffer(cls.getName());
         s.append("@");
         s.append(fieldName);

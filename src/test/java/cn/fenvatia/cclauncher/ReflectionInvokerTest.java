@@ -41,11 +41,11 @@ public class ReflectionInvokerTest {
     @Test
     public void getsAndSetsPrivateAndInheritedFields() {
         Child child = new Child();
-        assertEquals(1, invoker.getFeildValue(child, "count"));
+        assertEquals(1, invoker.getFieldValue(child, "count"));
         invoker.setFieldValue(child, "count", 3);
         invoker.setFieldValue(child, "name", "child");
-        assertEquals(3, invoker.getFeildValue(child, "count"));
-        assertEquals("child", invoker.getFeildValue(child, "name"));
+        assertEquals(3, invoker.getFieldValue(child, "count"));
+        assertEquals("child", invoker.getFieldValue(child, "name"));
     }
 
     @Test
@@ -54,10 +54,10 @@ public class ReflectionInvokerTest {
         assertNull(invoker.invokeMethod(child, "cn.fenvatia.NoSuchClass", "greet", new Object[] { "x" }, null));
         assertNull(invoker.invokeMethod(child, Child.class, "noSuchMethod", new Object[0], null));
         assertNull(invoker.invokeMethod(child, Child.class, "times", new Object[] { "not an int" }, null));
-        assertNull(invoker.getFeildValue(child, "noSuchField"));
-        assertNull(invoker.getFeildValue(null, "count"));
+        assertNull(invoker.getFieldValue(child, "noSuchField"));
+        assertNull(invoker.getFieldValue(null, "count"));
         invoker.setFieldValue(child, "noSuchField", 5);
         invoker.setFieldValue(null, "count", 5);
-        assertEquals(1, invoker.getFeildValue(child, "count"));
+        assertEquals(1, invoker.getFieldValue(child, "count"));
     }
 }
