@@ -36,7 +36,7 @@ public class IconCheckBoxPreference extends Preference {
 				R.styleable.Preference);
 		// Attribute index 0 of R.styleable.Preference is read as the icon resource. It is 0 if the
 		// attribute is absent.
-		int resid = array.getResourceId(0, 0);
+		int resid = array.getResourceId(R.styleable.Preference_icon, 0);
 		this.mDrawable = context.getResources().getDrawable(resid);
 		array.recycle();
 	}
@@ -47,7 +47,7 @@ public class IconCheckBoxPreference extends Preference {
 		this.mContext = context;
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.Preference);
-		int resid = array.getResourceId(0, 0);
+		int resid = array.getResourceId(R.styleable.Preference_icon, 0);
 		this.mDrawable = context.getResources().getDrawable(resid);
 		array.recycle();
 	}

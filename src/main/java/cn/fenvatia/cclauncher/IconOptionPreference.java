@@ -26,7 +26,7 @@ public class IconOptionPreference extends Preference {
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.Preference);
 		// The icon resource is taken from attribute index 0, or 0 when it is absent.
-		int resId = array.getResourceId(0, 0);
+		int resId = array.getResourceId(R.styleable.Preference_icon, 0);
 		this.mItemDrawable = context.getResources().getDrawable(resId);
 		array.recycle();
 
@@ -37,7 +37,7 @@ public class IconOptionPreference extends Preference {
 		super(context, attrs, defStyle);
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.Preference, defStyle, 0);
-		int resId = array.getResourceId(0, 0);
+		int resId = array.getResourceId(R.styleable.Preference_icon, 0);
 		this.mItemDrawable = context.getResources().getDrawable(resId);
 		array.recycle();
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -286,7 +287,7 @@ public class ScreenSetActivity extends PreferenceActivity implements Preference.
 	private ListView getView() {
 		ListView view = new ListView(this.mContext);
 		// Transparent cache color hint avoids flicker while scrolling
-		view.setCacheColorHint(0);
+		view.setCacheColorHint(Color.TRANSPARENT);
 
 		// extract res/values
 		String[] viewTitle = getResources().getStringArray(R.array.screen_title);

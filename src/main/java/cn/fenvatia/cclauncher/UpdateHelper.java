@@ -107,7 +107,7 @@ public class UpdateHelper {
 					.println("UpdateHelper ::: checkSoftVersion ::: MyVersion--->"
 							+ MyVersion);
 			String onlineVersionCode = getOnlineVersion(mPackageName);
-			if (!onlineVersionCode.equals("err")) {
+			if (!onlineVersionCode.equals(ERROR)) {
 				int version = Integer.parseInt(onlineVersionCode);
 				if (MyVersion < version) {
 					System.out
@@ -238,7 +238,7 @@ public class UpdateHelper {
 
 			DownloadNotificationTask mThread = new DownloadNotificationTask(
 					this);
-			mThread.execute(new String[] { "action_download",
+			mThread.execute(new String[] { DownloadNotificationTask.ACTION_DOWNLOAD,
 					mAbsFileName, mHttpUrl });
 		} else {
 			Toast.makeText(

@@ -433,7 +433,7 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 							dialog.cancel();
 						} else {
 							Toast.makeText(mContext,
-									R.string.sms_empty_content_not_allowed, 0)
+									R.string.sms_empty_content_not_allowed, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -779,7 +779,8 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 				break;
 			case 2:
 				holder.date
-						.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+						.setLayoutParams(new LinearLayout.LayoutParams(
+								LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 				holder.item.setPadding(width / 8, 0, 5, 0);
 				holder.item_bg.setBackgroundDrawable(context.getResources()

@@ -729,7 +729,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				System.out.println("setformat");
 				MySurfaceView.this.mSurfaceHolder.setFormat(PixelFormat.RGB_565);
 				System.out.println("set layout");
-				MySurfaceView.this.setLayoutParams(new FrameLayout.LayoutParams(-1,-1));
+				MySurfaceView.this.setLayoutParams(new FrameLayout.LayoutParams(
+						FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				System.out.println("set visible");
 				MySurfaceView.this.setVisibility(VISIBLE);
 				System.out.println("onresume");
@@ -773,7 +774,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				MySurfaceView.this.mLauncher.hideDragLayerChildren();
 				MySurfaceView.this.mSurfaceHolder.setFormat(PixelFormat.RGB_565);
 				
-				MySurfaceView.this.setLayoutParams(new FrameLayout.LayoutParams(-1,-1));
+				MySurfaceView.this.setLayoutParams(new FrameLayout.LayoutParams(
+						FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				MySurfaceView.this.setVisibility(VISIBLE);
 				MySurfaceView.this.onResume();
 				
