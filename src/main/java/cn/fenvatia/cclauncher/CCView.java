@@ -284,9 +284,8 @@ public class CCView extends LinearLayout {
 		LauncherModel launcherModle = mLauncher.getLauncherModel();
 		// The resource must be a bitmap drawable, or the cast throws ClassCastException.
 		int adID = launcherModle.getCustomADIcon(getCCWidgetPkgNameFromTitle(title));
-		Bitmap ad_bitmap = ((BitmapDrawable) mLauncher.getResources()
+		return ((BitmapDrawable) mLauncher.getResources()
 				.getDrawable(adID)).getBitmap();
-		return ad_bitmap;
 
 	}
 

@@ -372,7 +372,7 @@ public class ScreenSetActivity extends PreferenceActivity implements Preference.
 			method = params[0];
 			if("action_download".equals(method)){
 				Looper.prepare();
-				UpdateHelper updateHelper = new UpdateHelper((Context)mContext);
+				UpdateHelper updateHelper = new UpdateHelper(mContext);
 				updateHelper.startLauncherTracking();
 				Looper.loop();
 			}

@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.View.OnLongClickListener;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
@@ -73,7 +72,7 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
         allPeople = true;
 
         Log.v(tag, "construct done----->");
-    };
+    }
 
     @Override
     protected void onFinishInflate() {
@@ -121,7 +120,7 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
         Log.v(tag, "mGrid onItemClick------>" + position);
         if (parent.getId() == mGrid.getId()) {
             Log.v(tag, "to OnItemClick happen");
-            Map<String, Object> map = (Map<String, Object>) ((Adapter) parent.getAdapter())
+            Map<String, Object> map = (Map<String, Object>) parent.getAdapter()
                     .getItem(position);
             int type = (Integer) map.get("type");
             // Ids are stored as Strings taken from the cursor, so they are parsed back to long
@@ -215,7 +214,7 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
     @Override
     public boolean onItemLongClick(final AdapterView<?> parent, View view, final int position, long id) {
         Log.v(tag, "mGrid onItemLongClick------>" + position);
-        Map<String, Object> map = (Map<String, Object>) ((Adapter) parent.getAdapter())
+        Map<String, Object> map = (Map<String, Object>) parent.getAdapter()
                 .getItem(position);
         int type = (Integer) map.get("type");
         // temp is static and shared with the group dialog in showSetting. It holds the pending
@@ -443,7 +442,7 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
 
             // allPeople decides between every contact and only the starred ones, both ordered by
             // _ID.
-            if (allPeople == true) {
+            if (allPeople) {
                 cursor = cr.query(Contacts.CONTENT_URI, null, null, null, Contacts._ID);
             } else {
                 cursor = cr.query(Contacts.CONTENT_URI, null, "starred = 1", null, Contacts._ID);
@@ -540,12 +539,12 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
                 cursor = null;
             }
         }
-        String select1 = new String(mContext.getString(R.string.contact_all_contacts)
-                + "(" + countAll + ")");
-        String select2 = new String(mContext.getString(R.string.contact_started_contacts)
-                + "(" + countStarred + ")");
+        String select1 = mContext.getString(R.string.contact_all_contacts)
+                + "(" + countAll + ")";
+        String select2 = mContext.getString(R.string.contact_started_contacts)
+                + "(" + countStarred + ")";
         // Seeding temp from allPeople makes the dialog preselect the group now shown.
-        if (allPeople == true) {
+        if (allPeople) {
             temp = 0;
         } else {
             temp = 1;

@@ -909,7 +909,7 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 						cursor.close();
 					}
 				}
-			};
+			}
 		}).start();
 	}
 }

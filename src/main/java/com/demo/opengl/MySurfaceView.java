@@ -68,7 +68,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 * mEventsQueue is drained only while drawing, one event per loop pass. mUpdatesQueue is
 	 * drained only while the render thread has no GL surface.
 	 */
-	ArrayList<Runnable> mEventsQueue = new ArrayList();
+	ArrayList<Runnable> mEventsQueue = new ArrayList<Runnable>();
 	ArrayList<Runnable> mUpdatesQueue = new ArrayList<Runnable>();
 
 	public interface NativeRender {
@@ -497,7 +497,6 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						while (!mUpdatesQueue.isEmpty()) {
 							Runnable updateEvent = mUpdatesQueue.remove(0);
 							updateEvent.run();
-							updateEvent = null;
 						}
 						
 						// Woken by glSurfaceCreated, onResume, onPause, queueUpdatesEvent or
