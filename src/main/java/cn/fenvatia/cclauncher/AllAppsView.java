@@ -3,7 +3,7 @@ package cn.fenvatia.cclauncher;
 import java.util.ArrayList;
 
 /**
- * An interface describing an AlllAppsView container.
+ * An interface describing an AllAppsView container.
  */
 public interface AllAppsView {
     /**
@@ -11,7 +11,7 @@ public interface AllAppsView {
      *
      * @param launcher The Launcher activity that will receive drops when the drag is underway
      *                (the AllAppsView is a DropTarget, and so a DragSource too).
-     * @param dragController Without this, we cannot initiate drags on items within AlllAppsView.
+     * @param dragController Without this, we cannot initiate drags on items within AllAppsView.
      */
     void setup(Launcher launcher, DragController dragController);
 

@@ -281,9 +281,9 @@ public class CCView extends LinearLayout {
 	 * @return bitmap
 	 */
 	private Bitmap getCCImageByTitle(String title) {
-		LauncherModel launcherModle = mLauncher.getLauncherModel();
+		LauncherModel launcherModel = mLauncher.getLauncherModel();
 		// The resource must be a bitmap drawable, or the cast throws ClassCastException.
-		int adID = launcherModle.getCustomADIcon(getCCWidgetPkgNameFromTitle(title));
+		int adID = launcherModel.getCustomADIcon(getCCWidgetPkgNameFromTitle(title));
 		return ((BitmapDrawable) mLauncher.getResources()
 				.getDrawable(adID)).getBitmap();
 

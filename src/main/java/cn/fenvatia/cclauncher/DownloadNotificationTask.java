@@ -25,7 +25,7 @@ public class DownloadNotificationTask extends AsyncTask<String, Integer, String>
 	private static final int NOTIFICATION_DELAY = 500;
 
 	private static final int NOTIFICATION_DOWNLOAD_ID = (int) (Math.random() * Integer.MAX_VALUE);
-	private static final int NOTIFICATION_COMPELETED_ID = (int) (Math.random() * Integer.MAX_VALUE);
+	private static final int NOTIFICATION_COMPLETED_ID = (int) (Math.random() * Integer.MAX_VALUE);
 
 	private UpdateHelper mUpdateHelper;
 	private Context mLauncher;
@@ -228,7 +228,7 @@ public class DownloadNotificationTask extends AsyncTask<String, Integer, String>
 			mStage = -1;
 			mNotificationManager.cancel(NOTIFICATION_DOWNLOAD_ID);
 			mNotificationInstall.contentIntent = PendingIntent.getActivity(mLauncher, 0, mInstallIntent, 0);
-			mNotificationManager.notify(NOTIFICATION_COMPELETED_ID, mNotificationInstall);
+			mNotificationManager.notify(NOTIFICATION_COMPLETED_ID, mNotificationInstall);
 			Toast.makeText(mLauncher, mLauncher.getResources().getString(R.string.msg_download_complete),
 					Toast.LENGTH_SHORT).show();
 		} else {

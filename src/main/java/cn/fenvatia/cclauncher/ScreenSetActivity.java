@@ -30,7 +30,7 @@ import android.widget.Toast;
  * SharedPreferences.
  */
 public class ScreenSetActivity extends PreferenceActivity implements Preference.OnPreferenceClickListener {
-	private static final int REQUEST_CODE = 3;
+	private static final int RESULT_CODE = 3;
 	private static final int DEFAULT_SPEED = 2500;
 	private static final String APK_URL = "market://details?id=";
 	private Context mContext;
@@ -39,7 +39,7 @@ public class ScreenSetActivity extends PreferenceActivity implements Preference.
 	private IconCheckBoxPreference mWallpaperMove;
 	private IconOptionPreference m3DRunSpeed;
 	private IconOptionPreference mScreenTitle;
-	private IconOptionPreference mAboutUs;
+	private IconOptionPreference mEvaluate;
 	private IconOptionPreference mUpdateVersion;
 	private SharedPreferences mSharedPreference;
 	private LayoutInflater mInflater;
@@ -72,8 +72,8 @@ public class ScreenSetActivity extends PreferenceActivity implements Preference.
 		this.mUpdateVersion = (IconOptionPreference) findPreference(getString(R.string.update_soft_version_key));
 		this.mUpdateVersion.setOnPreferenceClickListener(this);
 		
-		this.mAboutUs = (IconOptionPreference) findPreference(getString(R.string.other_evaluate_key));
-		this.mAboutUs.setOnPreferenceClickListener(this);
+		this.mEvaluate = (IconOptionPreference) findPreference(getString(R.string.other_evaluate_key));
+		this.mEvaluate.setOnPreferenceClickListener(this);
 	}
 
 	
@@ -83,10 +83,10 @@ public class ScreenSetActivity extends PreferenceActivity implements Preference.
 	public boolean onPreferenceClick(Preference preference) {
 		String key = preference.getKey();
 		if (key.equals(getString(R.string.start_mode_key))) {
-			createDailog(R.array.start_mode, R.drawable.prefer_modelling,
+			createDialog(R.array.start_mode, R.drawable.prefer_modelling,
 					getString(R.string.start_mode_title), key).show();
 		} else if (key.equals(getString(R.string.draw_screen_key))) {
-			createDailog(R.array.draw_screen_animation,
+			createDialog(R.array.draw_screen_animation,
 					R.drawable.prefer_draw_screen,
 					getString(R.string.draw_screen_title), key).show();
 		} else if (key.equals(getString(R.string.screen_key))) {
@@ -94,7 +94,7 @@ public class ScreenSetActivity extends PreferenceActivity implements Preference.
 					getString(R.string.screen_title)).show();
 
 		} else if (key.equals(getString(R.string.run_speed_key))) {
-			createDailog(R.array.run_speed, R.drawable.run_speed,
+			createDialog(R.array.run_speed, R.drawable.run_speed,
 					getString(R.string.run_speed_title), key).show();
 
 		} else if (key.equals(getString(R.string.wallpaper_move_key))) {
@@ -139,7 +139,7 @@ public class ScreenSetActivity extends PreferenceActivity implements Preference.
 	 * @param key
 	 * @return
 	 */
-	private AlertDialog createDailog(int arrayID, int icon, final String title,
+	private AlertDialog createDialog(int arrayID, int icon, final String title,
 			final String key) {
 		// The stored int is used directly as the checked position. Each *_values array therefore
 		// needs entries equal to their positions for the right item to be highlighted.
@@ -147,13 +147,13 @@ public class ScreenSetActivity extends PreferenceActivity implements Preference.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
 		builder.setIcon(icon);
 		builder.setTitle(title);
-		String[] resouce = this.mContext.getResources().getStringArray(arrayID);
+		String[] items = this.mContext.getResources().getStringArray(arrayID);
 		
 		// start mode is special ...
 		if (key.equals(getString(R.string.start_mode_key))) {
 			// Only the second start-mode label gets the current speed appended, defaulting to
 			// 2500, as in getSeekBar.
-			resouce[1] = resouce[1] + "("+ getString(R.string.cureent_speed) 
+			items[1] = items[1] + "("+ getString(R.string.cureent_speed) 
 					+ this.mSharedPreference.getInt(getString(R.string.draw_screen_speed),DEFAULT_SPEED) 
 					+ ")";
 			// Start mode defaults to position 1 instead of 0.
@@ -161,7 +161,7 @@ public class ScreenSetActivity extends PreferenceActivity implements Preference.
 		}
 
 		// hook event listener
-		builder.setSingleChoiceItems(resouce, id,new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(items, id,new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface dialog, int which) {
 						SharedPreferences.Editor e = ScreenSetActivity.this.mSharedPreference.edit();
@@ -169,7 +169,7 @@ public class ScreenSetActivity extends PreferenceActivity implements Preference.
 							// Position 1 also opens the speed dialog. That dialog reuses this
 							// editor and commits it again when confirmed.
 							if(which == 1){
-								createSeekBarDailog(title, e).show();
+								createSeekBarDialog(title, e).show();
 							}
 							// The value arrays run parallel to the label arrays. A non-numeric
 							// entry makes Integer.valueOf throw.
@@ -206,7 +206,7 @@ public class ScreenSetActivity extends PreferenceActivity implements Preference.
 	 * @param e
 	 * @return
 	 */
-	private AlertDialog createSeekBarDailog(String title, final SharedPreferences.Editor e) {
+	private AlertDialog createSeekBarDialog(String title, final SharedPreferences.Editor e) {
 		final String key = getResources().getString(R.string.draw_screen_speed);
 		final View view = getSeekBar(key);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -344,7 +344,7 @@ public class ScreenSetActivity extends PreferenceActivity implements Preference.
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (keyCode == KeyEvent.KEYCODE_BACK){
-				this.setResult(REQUEST_CODE);
+				this.setResult(RESULT_CODE);
 			}
 		}
 		return super.onKeyDown(keyCode, event);

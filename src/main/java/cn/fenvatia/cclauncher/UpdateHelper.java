@@ -102,14 +102,14 @@ public class UpdateHelper {
 		try {
 			packageInfo = packageManager.getPackageInfo(mPackageName, 0);
 
-			int MyVersion = packageInfo.versionCode;
+			int myVersion = packageInfo.versionCode;
 			System.out
 					.println("UpdateHelper ::: checkSoftVersion ::: MyVersion--->"
-							+ MyVersion);
+							+ myVersion);
 			String onlineVersionCode = getOnlineVersion(mPackageName);
 			if (!onlineVersionCode.equals(ERROR)) {
 				int version = Integer.parseInt(onlineVersionCode);
-				if (MyVersion < version) {
+				if (myVersion < version) {
 					System.out
 							.println("UpdateHelper ::: checkSoftVersion ::: startUpdate(ACTION_UPDATE)");
 					startUpdate(ACTION_UPDATE);
@@ -236,9 +236,9 @@ public class UpdateHelper {
 		if (!mRunning) {
 			mRunning = true;
 
-			DownloadNotificationTask mThread = new DownloadNotificationTask(
+			DownloadNotificationTask task = new DownloadNotificationTask(
 					this);
-			mThread.execute(new String[] { DownloadNotificationTask.ACTION_DOWNLOAD,
+			task.execute(new String[] { DownloadNotificationTask.ACTION_DOWNLOAD,
 					mAbsFileName, mHttpUrl });
 		} else {
 			Toast.makeText(

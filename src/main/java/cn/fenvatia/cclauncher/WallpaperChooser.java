@@ -79,10 +79,10 @@ public class WallpaperChooser extends Activity implements
 		for (int i = 0; i < extras.length; i++) {
 			int resid = res.getIdentifier(extras[i], "drawable", packageName);
 			if (resid != 0) {
-				int thunbid = res.getIdentifier(extras[i] + "_small",
+				int thumbId = res.getIdentifier(extras[i] + "_small",
 						"drawable", packageName);
-				if (thunbid != 0) {
-					mThumbs.add(thunbid);
+				if (thumbId != 0) {
+					mThumbs.add(thumbId);
 					mImages.add(resid);
 				}
 

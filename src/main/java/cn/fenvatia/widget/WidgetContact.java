@@ -53,7 +53,7 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
     private ImageButton refresh;
 
     private boolean allPeople; // 设置标记位，判断是显示所有联系人还是收藏的联系人
-    private static int temp;
+    private static int pendingChoice;
     private Launcher mLauncher;
 
     private ContactObserver mContactObserver;
@@ -129,7 +129,7 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
             String lookupKey = (String) map.get("lookupKey");
 
             ContentResolver cr = mContext.getContentResolver();
-            Intent mIntent;
+            Intent intent;
             Cursor cursor = null;
             Uri uri = null;
             String phoneNum = null;
@@ -145,11 +145,11 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
                 // 查看联系人
                 case 1:
                     uri = ContactsContract.Contacts.getLookupUri(peopleId, lookupKey);
-                    mIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent = new Intent(Intent.ACTION_VIEW, uri);
                     // Starting an activity from a Context that is not an Activity needs
                     // FLAG_ACTIVITY_NEW_TASK.
-                    mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(mIntent);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mContext.startActivity(intent);
                     Log.v(tag, "start view Contact------>");
                     break;
                 // 打电话
@@ -166,8 +166,8 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
                                     .getString(cursor
                                             .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             uri = Uri.parse("tel:" + phoneNum);
-                            mIntent = new Intent(Intent.ACTION_CALL, uri);
-                            mContext.startActivity(mIntent);
+                            intent = new Intent(Intent.ACTION_CALL, uri);
+                            mContext.startActivity(intent);
                             cursor.close();
                         }
                     } catch (Exception e) {
@@ -193,8 +193,8 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
                             // The number is sent with an smsto scheme to ACTION_SENDTO, which
                             // opens a message addressed to that number.
                             uri = Uri.parse("smsto://" + phoneNum);
-                            mIntent = new Intent(Intent.ACTION_SENDTO, uri);
-                            mContext.startActivity(mIntent);
+                            intent = new Intent(Intent.ACTION_SENDTO, uri);
+                            mContext.startActivity(intent);
                             cursor.close();
                         }
                     } catch (Exception e) {
@@ -217,10 +217,10 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
         Map<String, Object> map = (Map<String, Object>) parent.getAdapter()
                 .getItem(position);
         int type = (Integer) map.get("type");
-        // temp is static and shared with the group dialog in showSetting. It holds the pending
-        // choice from when the dialog opens until Confirm is pressed, so only one dialog should be
-        // open at a time.
-        temp = type;
+        // pendingChoice is static and shared with the group dialog in showSetting. It holds the
+        // pending choice from when the dialog opens until Confirm is pressed, so only one dialog
+        // should be open at a time.
+        pendingChoice = type;
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(R.string.contact_select_action);
         // The item order fixes the type codes: 0 quick contact, 1 view, 2 call, 3 SMS. The
@@ -234,7 +234,7 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
         }, type, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                temp = which;
+                pendingChoice = which;
             }
         });
         builder.setPositiveButton(R.string.contact_confirm, new DialogInterface.OnClickListener() {
@@ -243,7 +243,7 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
                 // The cast holds only while the grid's adapter is a GridAdapter, as initContact
                 // sets it.
                 GridAdapter adapter = (GridAdapter) parent.getAdapter();
-                adapter.setType(position, temp);
+                adapter.setType(position, pendingChoice);
             }
         });
         builder.setNegativeButton(R.string.contact_cancel, null);
@@ -268,7 +268,7 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
         Context context;
         private DisplayMetrics dm;
         private int width, height;
-        private viewHolder holder;
+        private ViewHolder holder;
 
         public GridAdapter(Context context, List<Map<String, ?>> data) {
             this.context = context;
@@ -331,14 +331,14 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
                 // Each cell is a quarter of the screen width by a sixth of its height. With the
                 // 480x854 fallback, that gives 120x142 pixels after integer division.
                 convertView.setLayoutParams(new AbsListView.LayoutParams(width / 4, height / 6));
-                holder = new viewHolder();
+                holder = new ViewHolder();
 
                 holder.icon = (ImageView) convertView.findViewById(R.id.contact_icon);
                 holder.name = (TextView) convertView.findViewById(R.id.contact_name);
                 holder.type = (ImageView) convertView.findViewById(R.id.contact_type);
                 convertView.setTag(holder);
             } else {
-                holder = (viewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             Map<String, ?> map = contactData.get(position);
             long peopleId = Long.valueOf((String) map.get("id"));
@@ -383,7 +383,7 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
             return convertView;
         }
 
-        private class viewHolder {
+        private class ViewHolder {
             ImageView icon;
             TextView name;
             ImageView type;
@@ -543,27 +543,27 @@ public class WidgetContact extends LinearLayout implements android.view.View.OnC
                 + "(" + countAll + ")";
         String select2 = mContext.getString(R.string.contact_started_contacts)
                 + "(" + countStarred + ")";
-        // Seeding temp from allPeople makes the dialog preselect the group now shown.
+        // Seeding pendingChoice from allPeople makes the dialog preselect the group now shown.
         if (allPeople) {
-            temp = 0;
+            pendingChoice = 0;
         } else {
-            temp = 1;
+            pendingChoice = 1;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.contact_select_team);
 
         builder.setSingleChoiceItems(new String[] {
                 select1, select2
-        }, temp, new DialogInterface.OnClickListener() {
+        }, pendingChoice, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                temp = whichButton;
+                pendingChoice = whichButton;
             }
         });
 
         builder.setPositiveButton(R.string.contact_confirm,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        if (temp == 0) {
+                        if (pendingChoice == 0) {
                             allPeople = true;
                         } else {
                             allPeople = false;

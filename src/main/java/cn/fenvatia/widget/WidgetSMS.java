@@ -187,7 +187,7 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 				Log.v(tag, "cursor count is---->" + cursor.getCount());
 				do {
 					si = new SmsInfo();
-					si.thead_id = cursor.getString(cursor
+					si.threadId = cursor.getString(cursor
 							.getColumnIndexOrThrow("thread_id"));
 					si.address = cursor.getString(cursor
 							.getColumnIndexOrThrow("address"));
@@ -340,7 +340,7 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 		public String address;
 		public String body;
 		public String personId;
-		public String thead_id;
+		public String threadId;
 		public String personName;
 		public byte[] icon;
 		public String date;
@@ -417,10 +417,10 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 						if (body != null && !body.equals("")) {
 							String smsNum = (String) numSecond.getText();
 							SmsManager smsManager = SmsManager.getDefault();
-							PendingIntent SentIntent = PendingIntent
+							PendingIntent sentIntent = PendingIntent
 									.getBroadcast(mContext, 0, new Intent(), 0);
 							smsManager.sendTextMessage(smsNum, null, body,
-									SentIntent, null);
+									sentIntent, null);
 							// The sent text is also written to the sent box so that reloading the
 							// thread below shows it.
 							ContentValues cv = new ContentValues();
@@ -548,7 +548,7 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 			numSecond.setText(si.address);
 			// The detail list loads asynchronously, so the switcher shows the detail page at once
 			// and its rows appear when MSG_INITDETAIL arrives.
-			initSmsDetail(si.thead_id);
+			initSmsDetail(si.threadId);
 			inDetail = true;
 			mViewSwitcher.setDisplayedChild(1);
 		}
@@ -564,9 +564,9 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 		private DisplayMetrics dm;
 		private int width;
 		private int height;
-		private viewHolder holder;
+		private ViewHolder holder;
 
-		private class viewHolder {
+		private class ViewHolder {
 			ImageView icon;
 			TextView name;
 			TextView date;
@@ -609,11 +609,11 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 			// Recycled rows reuse their holder, so every field and the icon click listener are set
 			// again below. Otherwise a row would keep the previous conversation's handler.
 			if (convertView != null) {
-				holder = (viewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			} else {
 				convertView = listContainer.inflate(
 						R.layout.widget_sms_listview_first_item, null);
-				holder = new viewHolder();
+				holder = new ViewHolder();
 				holder.icon = (ImageView) convertView
 						.findViewById(R.id.widget_sms_listview_icon);
 				holder.name = (TextView) convertView
@@ -695,9 +695,9 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 		private DisplayMetrics dm;
 		private int width;
 		private int height;
-		private viewHolder holder;
+		private ViewHolder holder;
 
-		private class viewHolder {
+		private class ViewHolder {
 			LinearLayout item;
 			TextView date;
 			TextView body;
@@ -757,7 +757,7 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 		public View getView(int position, View convertView, ViewGroup parent) {
 			convertView = listContainer.inflate(
 					R.layout.widget_sms_listview_second_item, null);
-			holder = new viewHolder();
+			holder = new ViewHolder();
 			holder.item = (LinearLayout) convertView
 					.findViewById(R.id.widget_sms_second_item);
 			holder.date = (TextView) convertView

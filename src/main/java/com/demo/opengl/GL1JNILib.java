@@ -56,12 +56,12 @@ public class GL1JNILib {
 	}
 	
 	/**
-	 * Launcher.get3dView().test posts the page switch to the UI thread, so this may be called from
-	 * the render thread.
+	 * Launcher.get3dView().snapToScreen posts the page switch to the UI thread, so this may be
+	 * called from the render thread.
 	 */
 	public static void snapToScreen(int n) {
 		Log.i("GL2JNILib", "index="+n);
-		Launcher.get3dView().test(n);
+		Launcher.get3dView().snapToScreen(n);
 	}
 	
 	

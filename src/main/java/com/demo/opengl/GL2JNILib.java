@@ -52,12 +52,12 @@ public class GL2JNILib {
 	}
 	
 	/**
-	 * test only posts to the UI thread, so calling this from the render thread does not touch
-	 * views directly.
+	 * snapToScreen of the 3D view only posts to the UI thread, so calling this from the render
+	 * thread does not touch views directly.
 	 */
 	public static void snapToScreen(int n) {
 		Log.i("GL2JNILib", "index="+n);
-		Launcher.get3dView().test(n);
+		Launcher.get3dView().snapToScreen(n);
 	}
 	
 	

@@ -684,7 +684,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	}
 	
 	
-	public void test(final int index) {
+	public void snapToScreen(final int index) {
 		post(new Runnable() {
 			
 			@Override
