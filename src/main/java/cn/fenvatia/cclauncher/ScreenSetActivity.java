@@ -343,9 +343,7 @@ public class ScreenSetActivity extends PreferenceActivity implements Preference.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (keyCode == KeyEvent.KEYCODE_BACK){
-				this.setResult(RESULT_CODE);
-			}
+			this.setResult(RESULT_CODE);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -487,7 +487,6 @@ public class WidgetSMS extends LinearLayout implements OnClickListener, OnItemCl
 					refresh.setImageResource(R.drawable.sms_refresh_selector);
 					mark.setImageResource(R.drawable.sms_mark_selector);
 					newSms.setImageResource(R.drawable.sms_create_selector);
-					titleName.setBackgroundColor(Color.TRANSPARENT);
 					inDetail = false;
 				}
 			});
